@@ -1,0 +1,10 @@
+package com.zenrolio.animationmaker;
+
+/**
+ * Holds the app's custom permission name as a constant.
+ */
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE="com.zenrolio.animationmaker.permission.C2D_MESSAGE";
+	}
+}
