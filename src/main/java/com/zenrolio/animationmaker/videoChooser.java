@@ -444,7 +444,7 @@ public class videoChooser extends Activity {
 		finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
@@ -839,7 +839,7 @@ public class videoChooser extends Activity {
 							// setDataSource is called again on the next pass.
 							try {
 								retriever.release();
-							} catch (RuntimeException ex) {
+							} catch (Exception ex) {
 							// Ignore failures while cleaning up.
 							}
 						}
@@ -881,7 +881,7 @@ public class videoChooser extends Activity {
 		finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
