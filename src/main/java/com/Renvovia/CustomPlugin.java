@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -142,6 +143,17 @@ public class CustomPlugin extends CordovaPlugin {
 		lp.setMargins(mLeft, mMargin, 0, 0);
 		mDrawView.setLayoutParams(lp);
 		mDrawView.setId(R.id.draw_view);
+		mDrawView.setCustomObjectListener(new DrawView.MyCustomObjectListener() {
+			public void sonarTouchFncn(String eventType, PointF point) {
+				webView.loadUrl("javascript:sonarTouchFncn('" + eventType + "',"
+						+ point.x + "," + point.y + ")");
+			}
+
+			public void sonarTouchFncnDbl(String eventType, PointF point1, PointF point2) {
+				webView.loadUrl("javascript:sonarTouchFncnDbl('" + eventType + "',"
+						+ point1.x + "," + point1.y + "," + point2.x + "," + point2.y + ")");
+			}
+		});
 		mainLayout.addView(mDrawView);
 
 	}
