@@ -300,7 +300,7 @@ public class CustomPlugin extends CordovaPlugin {
 						boolean success = isInDataFolder(file);
 
 						if (success && !file.exists()) {
-							success = file.mkdir();
+							success = file.mkdirs();
 						}
 						if (success) {
 							responseText = "success";
@@ -1682,7 +1682,7 @@ public class CustomPlugin extends CordovaPlugin {
 						boolean success = true;
 
 						if (!file.exists()) {
-							success = file.mkdir();
+							success = file.mkdirs();
 						}
 						if (success) {
 							responseText = calArrayRow;

@@ -2,6 +2,7 @@ package com.zenrolio.animationmaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
@@ -50,6 +51,7 @@ class App {
 
 	/** Answers queued since, each as "<S|F><keep><status> <encoded value>", e.g. "S01 sYes". */
 	List<String> answers() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> out = new ArrayList<String>();
 		String s;
 		while ((s = js.retrieveJsMessages(secret, false)) != null) out.addAll(decode(s));
