@@ -164,6 +164,9 @@ public class CustomPlugin extends CordovaPlugin {
 				.getMetrics(outMetrics);
 		screenHeight = outMetrics.heightPixels;
 		screenWidth = outMetrics.widthPixels;
+		densityDpi = outMetrics.densityDpi;
+		densityDpiX = outMetrics.xdpi;
+		densityDpiY = outMetrics.ydpi;
 	}
 
 	private boolean isInDataFolder(File file) {
@@ -698,6 +701,8 @@ public class CustomPlugin extends CordovaPlugin {
 					}
 
 				} else if (args.getString(0).equals("doLoadNativeDimen")) {
+					cordovaWebWidth = webView.getView().getWidth();
+					cordovaWebHeight = webView.getView().getHeight();
 					responseText = screenWidth + "," + screenHeight + ","
 							+ cordovaWebWidth + "," + cordovaWebHeight + ","
 							+ "," + densityDpi + "," + "dsty" + ","
@@ -1614,6 +1619,7 @@ public class CustomPlugin extends CordovaPlugin {
 
 				progressIndicator = new ProgressDialog(cordova.getActivity());
 				progressIndicator.setProgressStyle(progress);
+				progressIndicator.setTitle(title2);
 				progressIndicator.setCancelable(false);
 				progressIndicator.setCanceledOnTouchOutside(false);
 				progressIndicator.show();
