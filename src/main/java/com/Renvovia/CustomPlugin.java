@@ -989,8 +989,6 @@ public class CustomPlugin extends CordovaPlugin {
 
 					args.getString(1);
 					responseText = selectedImagePath;
-
-					return true;
 				}
 
 				else if (args.getString(0).equals("SettChngTraceFolder")) {
@@ -2000,10 +1998,7 @@ public class CustomPlugin extends CordovaPlugin {
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 		selectedImagePath = "" + f.getAbsolutePath();
 
-		selectedImageName = imageFileName + ".jpg";
-
-		selectedImagePath = selectedImagePath + ","
-				+ getBase64Val(selectedImagePath);
+		selectedImageName = f.getName();
 		return f;
 	}
 

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick an image from the _tracePics folder on external storage and returns its
+ * Lets the user pick an image from the trace folder (extra "location", else _tracePics) and returns its
  * absolute path to the caller under the "result" extra.
  */
 public class AndroidCustomGalleryActivity extends Activity{
@@ -65,19 +65,22 @@ public class AndroidCustomGalleryActivity extends Activity{
 		}
 
     		/**
-    		 * Creates _tracePics if it is absent, then adds the absolute path of every entry in it
+    		 * Creates the trace folder if it is absent, then adds the absolute path of every entry in it
     		 * to f, with no filter on file type.
     		 */
     		public void getFromSdcard() {
 
 				// Custom folder for trace pics
 				String traceDrawingsDir = Environment.getExternalStorageDirectory().toString() + "/_tracePics";
+				if (getIntent().hasExtra("location")) {
+					traceDrawingsDir = getIntent().getStringExtra("location");
+				}
 				File traceFile = new File(traceDrawingsDir);
 				if (!traceFile.exists()) {
 					traceFile.mkdirs();
 				}
 
-				File file = new File(Environment.getExternalStorageDirectory(),"_tracePics"); // set directory where to get images
+				File file = new File(traceDrawingsDir); // set directory where to get images
 				if (file.isDirectory()) {
 					// The folder was just created, so isDirectory normally holds, and listFiles
 					// returning null is not expected here.

@@ -20,7 +20,7 @@ public class CustomGridViewAdapter extends ArrayAdapter<Item> {
 	int layoutResourceId;
 	ArrayList<Item> data = new ArrayList<Item>();
 	/**
-	 * An empty string means no highlight is pending.
+	 * The row whose title is this file name is highlighted.
 	 */
 	String prevTracefile = "";
 	int focPos = -1;
@@ -61,15 +61,12 @@ public class CustomGridViewAdapter extends ArrayAdapter<Item> {
 		
 		
 		// Make sure trace highlighted for selected
-		if(!prevTracefile.equals("")) {
-			if (item.getTitle().equals(prevTracefile)) {
+		if(!prevTracefile.equals("") && item.getTitle().equals(prevTracefile)) {
 				row.setBackgroundColor(Color.YELLOW);
 				row.setSelected(true);
-				// Cleared after the first match, so only one row is highlighted, and only on its
-				// first bind. A recycled row keeps its yellow background, because it is never
-				// reset.
-				prevTracefile = "";
-			}
+		} else {
+				row.setBackgroundColor(Color.TRANSPARENT);
+				row.setSelected(false);
 		}
 
 		return row;

@@ -38,7 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Browses image search results and saves a chosen image into _tracePics on external storage,
+ * Browses image search results and saves a chosen image into the trace folder (extra "location",
+ * else _tracePics on external storage),
  * handing the last saved file name back to the caller as the "result" extra.
  */
 public class pageSearch extends Activity {
@@ -48,6 +49,7 @@ public class pageSearch extends Activity {
 	String lastFileSaved="";
 	
 	String imageUrl="";
+	String location = Environment.getExternalStorageDirectory().toString() + "/_tracePics";
 	/**
 	 * Set to false after any save is confirmed and never set back, so from then on
 	 * shouldOverrideUrlLoading reports every URL as not handled.
@@ -58,6 +60,9 @@ public class pageSearch extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_page_search);
+		if (getIntent().hasExtra("location")) {
+			location = getIntent().getStringExtra("location");
+		}
 		
 		progress = (ProgressBar) findViewById(R.id.progressBar);
 		progress.setVisibility(View.GONE);
@@ -130,7 +135,7 @@ public class pageSearch extends Activity {
 										// strip the data URI prefix, keeping the base64 payload
 										imageUrl = imageUrl.substring(22);
 										
-										String root = Environment.getExternalStorageDirectory().toString() + "/_tracePics";
+										String root = location;
 										File file = new File(root);
 										if (!file.exists()) {
 											file.mkdirs();
@@ -265,7 +270,7 @@ public class pageSearch extends Activity {
 							DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 							String filename = getFileName(extension);
-							File f = new File(Environment.getExternalStorageDirectory() + "/_tracePics", filename);
+							File f = new File(location, filename);
 
 							request.setDescription("Downloading via Your app name..");
 							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -393,7 +398,7 @@ public class pageSearch extends Activity {
 			if(result!=null){
 				String imgName  = getFileName2() + ".jpg";
 				
-				String root = Environment.getExternalStorageDirectory().toString() + "/_tracePics";
+				String root = location;
 				File file = new File(root);
 				if (!file.exists()) {
 					file.mkdirs();

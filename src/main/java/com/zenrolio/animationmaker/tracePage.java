@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * Shows a grid of the images in _tracePics and returns the tapped file name as the "result" extra.
+ * Shows a grid of the images in the trace folder (extra "location", else _tracePics) and returns the tapped file name as the "result" extra.
  */
 public class tracePage extends Activity {
 
@@ -65,6 +65,9 @@ public class tracePage extends Activity {
 
     void loadGrdVwImgList(){					
 		String root = Environment.getExternalStorageDirectory().toString() + "/_tracePics";
+		if (getIntent().hasExtra("location")) {
+			root = getIntent().getStringExtra("location");
+		}
 		File file = new File(root);
 		if (!file.exists()) {
 			file.mkdirs();

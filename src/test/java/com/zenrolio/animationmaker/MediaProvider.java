@@ -2,22 +2,24 @@ package com.zenrolio.animationmaker;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
-/** Stands in for the system's media store: content://media.test/<path> has that file's path as its data. */
+/** Stands in for the system's media store: content://media/<path> has that file's path as its data. */
 public class MediaProvider extends ContentProvider {
 
 	static Uri register(String path) {
 		ProviderInfo info = new ProviderInfo();
-		info.authority = "media.test";
+		info.authority = MediaStore.AUTHORITY;
 		Robolectric.buildContentProvider(MediaProvider.class).create(info);
-		return Uri.parse("content://media.test" + path);
+		return Uri.parse("content://media" + path);
 	}
 
 	@Override
@@ -25,6 +27,14 @@ public class MediaProvider extends ContentProvider {
 		MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
 		c.addRow(new Object[] { uri.getPath() });
 		return c;
+	}
+
+	/** The scan that a file:// camera output goes through gives the file's content URI. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media" + arg));
+		return out;
 	}
 
 	@Override
