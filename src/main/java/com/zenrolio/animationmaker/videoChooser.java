@@ -160,16 +160,13 @@ public class videoChooser extends Activity {
 	              {
 	            	  pnt1.x = Float.parseFloat(item.toString());
 					 // Left plus width must stay within 1. For example, left 0.70 with width 0.50
-					 // exceeds it, so the width selection is moved to width minus left.
+					 // exceeds it, so the width selection is moved to 1 minus left.
 					 if(Float.parseFloat(cropLeftPos.getSelectedItem()
 								.toString()) > (1-Float.parseFloat(cropWidthPos.getSelectedItem()
 										.toString())))
 					 {
-	                  float senSpd = Float.parseFloat(cropWidthPos.getSelectedItem()
-								.toString()) - Float.parseFloat(cropLeftPos.getSelectedItem()
-										.toString());
-	                  
-					  int position = adapter.getPosition(""+senSpd);
+					  // The list runs from 0 to 1 in tenths: 1 minus the entry at pos is at count - 1 - pos.
+					  int position = adapter.getCount() - 1 - pos;
 					  cropWidthPos.setSelection(position);
 
 					 }
@@ -189,15 +186,13 @@ public class videoChooser extends Activity {
 	              {
 	            	  pnt1.y = Float.parseFloat(item.toString());
 					 // Top plus height must stay within 1. For example, top 0.60 with height 0.50
-					 // exceeds it, so the height selection is moved to height minus top.
+					 // exceeds it, so the height selection is moved to 1 minus top.
 					 if(Float.parseFloat(cropTopPos.getSelectedItem()
 								.toString()) > (1-Float.parseFloat(cropHeightPos.getSelectedItem()
 										.toString())))
 					 {
-	                  float senSpd = Float.parseFloat(cropHeightPos.getSelectedItem()
-								.toString()) - Float.parseFloat(cropTopPos.getSelectedItem()
-										.toString());
-					  int position = adapter.getPosition(""+senSpd);
+					  // The list runs from 0 to 1 in tenths: 1 minus the entry at pos is at count - 1 - pos.
+					  int position = adapter.getCount() - 1 - pos;
 					  cropHeightPos.setSelection(position);
 					 }
 	                  doDrawImgRect();
@@ -216,15 +211,13 @@ public class videoChooser extends Activity {
 	              {
 	            	  pnt2.x = Float.parseFloat(item.toString());
 					 // If the width no longer fits after left, the left selection is moved
-					 // instead, to width minus left.
+					 // instead, to 1 minus width.
 					 if(Float.parseFloat(cropLeftPos.getSelectedItem()
 								.toString()) > (1-Float.parseFloat(cropWidthPos.getSelectedItem()
 										.toString())))
 					 {
-	                  float senSpd = Float.parseFloat(cropWidthPos.getSelectedItem()
-								.toString()) - Float.parseFloat(cropLeftPos.getSelectedItem()
-										.toString());
-					  int position = adapter.getPosition(""+senSpd);
+					  // The list runs from 0 to 1 in tenths: 1 minus the entry at pos is at count - 1 - pos.
+					  int position = adapter.getCount() - 1 - pos;
 					  cropLeftPos.setSelection(position);
 					 }
 	                  doDrawImgRect();
@@ -243,15 +236,13 @@ public class videoChooser extends Activity {
 	              {
 	            	  pnt2.y = Float.parseFloat(item.toString());
 					 // If the height no longer fits after top, the top selection is moved instead,
-					 // to height minus top.
+					 // to 1 minus height.
 					 if(Float.parseFloat(cropTopPos.getSelectedItem()
 								.toString()) > (1-Float.parseFloat(cropHeightPos.getSelectedItem()
 										.toString())))
 					 {
-	                  float senSpd = Float.parseFloat(cropHeightPos.getSelectedItem()
-								.toString()) - Float.parseFloat(cropTopPos.getSelectedItem()
-										.toString());
-					  int position = adapter.getPosition(""+senSpd);
+					  // The list runs from 0 to 1 in tenths: 1 minus the entry at pos is at count - 1 - pos.
+					  int position = adapter.getCount() - 1 - pos;
 					  cropTopPos.setSelection(position);
 					 }
 	                  doDrawImgRect();
@@ -283,10 +274,9 @@ public class videoChooser extends Activity {
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar);
         progressBar2.setMax(100);
         
-        // Initial crop points, kept until a crop spinner changes while running. Spinner changes
-        // then replace them with fractions.
-        pnt1 = new PointF(20,20);
-        pnt2 = new PointF(200,200);
+        // Initial crop points, as fractions like the spinners' defaults: start 0,0 and size 1,1.
+        pnt1 = new PointF(0,0);
+        pnt2 = new PointF(1,1);
 
         videoView =(VideoView)findViewById(R.id.videoView1);
         final Button cropFrm = (Button)findViewById(R.id.btnCropImg);
@@ -601,10 +591,11 @@ public class videoChooser extends Activity {
 	    				});
 	    		   	}
 	    		  
-	    		 // One more call is made after reaching 100 percent, before the dialog closes
-	    		 // after a one-second pause.
+	    		 // One more call is made after reaching 100 percent, only while the time is still
+	    		 // within the period, before the dialog closes after a one-second pause.
 	    		 if (progressBarStatus >= 100) {
-	    			 progressBarStatus = doSaveAllFramesPeriod();
+	    			 if(round(frmTime,2) <= round(toTime,2))
+	    			 	progressBarStatus = doSaveAllFramesPeriod();
 	    			 // sleep 1 second, so that you can see the 100%
 	    		   	try {
 	    		   	Thread.sleep(1000);
