@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -38,17 +37,13 @@ public class MenusTest {
 		app = new App();
 	}
 
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void menusAnswerTheChosenIndex() throws Exception {
 		String[][] menus = { { "doLoadSettingMenu" }, { "doRunLayerAddCmd", "3" }, { "frame_cmd_sel_opt" },
 				{ "doLoadPlayOpt" }, { "getSelectTraceImage", "" } };
 		for (String[] menu : menus) {
 			app.call((Object[]) menu);
-			shadowOf(dialog()).clickOnItem(1);
+			shadowOf(App.dialog()).clickOnItem(1);
 			assertEquals(menu[0], Arrays.asList("S01 n1"), app.answers());
 		}
 	}
@@ -56,10 +51,10 @@ public class MenusTest {
 	@Test
 	public void fpsDialogAnswersTheTypedNumber() throws Exception {
 		app.call("doLoadSettOpt", "10");
-		EditText input = (EditText) shadowOf(dialog()).getView();
+		EditText input = (EditText) shadowOf(App.dialog()).getView();
 		assertEquals("10", input.getText().toString());
 		input.setText("24");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList("S01 s24"), app.answers());
 	}
 
@@ -78,25 +73,25 @@ public class MenusTest {
 	@Test
 	public void exitDialogsAnswerAsTheirButtonsSay() throws Exception {
 		app.call("verifyExit");
-		dialog().findViewById(R.id.btnExit).performClick();
+		App.dialog().findViewById(R.id.btnExit).performClick();
 		assertEquals(Arrays.asList("S01 sYes"), app.answers());
 		app.call("verifyExit");
-		dialog().findViewById(R.id.btnCancel).performClick();
+		App.dialog().findViewById(R.id.btnCancel).performClick();
 		assertEquals(Arrays.asList("S01 s"), app.answers());
-		assertFalse(dialog().isShowing());
+		assertFalse(App.dialog().isShowing());
 
 		app.call("verifyExit2", "");
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		App.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(Arrays.asList(), app.answers());
 		app.call("verifyExit2", "");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList("S01 sYes"), app.answers());
 	}
 
 	@Test
 	public void appSettingsStoreTheToggleAndShowTheVersion() throws Exception {
 		app.call("doLoadAlertAppSettings");
-		AlertDialog settings = dialog();
+		AlertDialog settings = App.dialog();
 		settings.findViewById(R.id.toggleButton).performClick();
 		assertTrue(app.activity.getSharedPreferences("flipbookTrace", Context.MODE_PRIVATE).getBoolean("curNotify", false));
 
@@ -107,7 +102,7 @@ public class MenusTest {
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app.activity).getNextStartedActivity().getAction());
 
 		settings.findViewById(R.id.btnAboutUs).performClick();
-		assertEquals("Version : 1.0", ((TextView) dialog().findViewById(R.id.dspVer)).getText().toString());
+		assertEquals("Version : 1.0", ((TextView) App.dialog().findViewById(R.id.dspVer)).getText().toString());
 	}
 
 	@Test
@@ -154,6 +149,6 @@ public class MenusTest {
 		AlarmManager alarms = app.activity.getSystemService(AlarmManager.class);
 		Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		assertEquals("Application settings updated.", shadowOf(dialog()).getTitle().toString());
+		assertEquals("Application settings updated.", shadowOf(App.dialog()).getTitle().toString());
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -54,17 +51,11 @@ public class PageSearchTest {
 		web = (WebView) ((ViewGroup) search.findViewById(R.id.progressBar).getParent()).getChildAt(2);
 	}
 
-	private static byte[] png(int w, int h) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	/** Long-presses an image of the page and says Yes to saving it. */
 	private void saveImage(String src) {
 		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, src));
 		shadowOf(web).getOnLongClickListener().onLongClick(web);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -90,7 +81,7 @@ public class PageSearchTest {
 		app.call("searchTracePage");
 		IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
 		open(started.intent);
-		saveImage("data:image/png;base64," + Base64.encodeToString(png(6, 4), Base64.NO_WRAP));
+		saveImage("data:image/png;base64," + Base64.encodeToString(App.png(6, 4), Base64.NO_WRAP));
 		search.findViewById(R.id.closeButton).performClick();
 		String name = shadowOf(search).getResultIntent().getStringExtra("result");
 		File traces = new File(Environment.getExternalStorageDirectory(), "_tracePics");
@@ -103,7 +94,7 @@ public class PageSearchTest {
 	public void fetchedImageIsSavedAsJpeg() throws Exception {
 		File source = new File(Environment.getExternalStorageDirectory(), "web.png");
 		try (FileOutputStream out = new FileOutputStream(source)) {
-			out.write(png(8, 5));
+			out.write(App.png(8, 5));
 		}
 		saveImage(Uri.fromFile(source).toString());
 		for (int i = 0; i < 100 && folder.list().length == 0; i++) {
@@ -118,7 +109,7 @@ public class PageSearchTest {
 	public void imageLinkIsDownloadedIntoTheFolder() {
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/cat.png");
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DownloadManager dm = search.getSystemService(DownloadManager.class);
 		assertEquals(1, shadowOf(dm).getRequestCount());

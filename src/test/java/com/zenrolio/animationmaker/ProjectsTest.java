@@ -6,11 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
 import android.widget.EditText;
@@ -19,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -39,16 +35,12 @@ public class ProjectsTest {
 		data = new File(Environment.getExternalStorageDirectory(), "castAnimation/data");
 	}
 
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void type(String text) {
-		((EditText) shadowOf(dialog()).getView()).setText(text);
+		((EditText) shadowOf(App.dialog()).getView()).setText(text);
 	}
 
 	private static void click(int button) {
-		dialog().getButton(button).performClick();
+		App.dialog().getButton(button).performClick();
 	}
 
 	private File write(String path, byte[] bytes) throws Exception {
@@ -62,12 +54,6 @@ public class ProjectsTest {
 		return new String(Files.readAllBytes(f.toPath()));
 	}
 
-	private static byte[] png() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	private static String b64(byte[] bytes) {
 		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
@@ -76,7 +62,7 @@ public class ProjectsTest {
 	public void addFolderNeedsUnlockerPastFiveProjects() throws Exception {
 		assertEquals(Arrays.asList("S01 sCancel"), app.call("doAddFolder", "6"));
 		assertEquals("More than 5 project can be added for Paid version only",
-				shadowOf(dialog()).getTitle().toString());
+				shadowOf(App.dialog()).getTitle().toString());
 		assertFalse(data.exists());
 
 		PackageInfo unlocker = new PackageInfo();
@@ -103,7 +89,7 @@ public class ProjectsTest {
 
 	@Test
 	public void folderListAllSortsByNumberWithThumbnails() throws Exception {
-		byte[] png = png();
+		byte[] png = App.png(4, 3);
 		write("Project10_b/keyframe_1.png", png);
 		write("Project2_a/keyframe_1.png", new byte[] { 1, 2, 3 });
 		assertEquals(Arrays.asList("S01 sProject2_a,2," + b64(new byte[] { 1, 2, 3 }) + ",Project10_b,10," + b64(png)),
@@ -114,7 +100,7 @@ public class ProjectsTest {
 	public void folderProcRenamesAndDeletes() throws Exception {
 		write("Project1_old/a.txt", new byte[] { 1 });
 		app.call("folderProc", "Project1_old");
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(App.dialog()).clickOnItem(0);
 		type("new");
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("S01 sProject1_new"), app.answers());
@@ -122,7 +108,7 @@ public class ProjectsTest {
 		assertFalse(new File(data, "Project1_old").exists());
 
 		app.call("folderProc", "Project1_new");
-		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(App.dialog()).clickOnItem(1);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("S01 sProject1_new"), app.answers());
 		assertFalse(new File(data, "Project1_new").exists());
@@ -161,7 +147,7 @@ public class ProjectsTest {
 
 	@Test
 	public void savesImages() throws Exception {
-		byte[] png = png();
+		byte[] png = App.png(4, 3);
 		assertEquals(Arrays.asList("S01 skeyframe_1.png"), app.call("SavePng", "Project1_a", "keyframe_1.png", b64(png)));
 		assertArrayEquals(png, Files.readAllBytes(new File(data, "Project1_a/keyframe_1.png").toPath()));
 		assertEquals(Arrays.asList("S01 sanim.gif"), app.call("SaveGif", "Project1_a", "anim.gif", b64(new byte[] { 71, 73, 70 })));

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -72,7 +71,7 @@ public class VideoChooserTest {
 
 	private void savePeriod(String from, String to, String interval) {
 		chooser.findViewById(R.id.SaveFrameBtnSr).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = App.dialog();
 		((EditText) dialog.findViewById(R.id.txtFromSec)).setText(from);
 		((EditText) dialog.findViewById(R.id.txtToSec)).setText(to);
 		((EditText) dialog.findViewById(R.id.txtTimeFrame)).setText(interval);
