@@ -120,11 +120,12 @@ public class MenusTest {
 	@Test
 	public void screenFiguresAreTheDisplaysAndTheWebViews() throws Exception {
 		DisplayMetrics m = app.activity.getResources().getDisplayMetrics();
-		// Robolectric's WebView measures nothing: give it the size a device would.
+		// Robolectric's WebView stays 0x0 after layout(): set its edges to make it 300x400.
 		View web = app.webView;
-		web.layout(0, 0, 300, 400);
-		assertEquals(Arrays.asList("S01 s" + m.widthPixels + "," + m.heightPixels + "," + web.getWidth() + ","
-				+ web.getHeight() + ",," + m.densityDpi + ",dsty," + m.xdpi + "," + m.ydpi),
+		web.setRight(300);
+		web.setBottom(400);
+		assertEquals(Arrays.asList("S01 s" + m.widthPixels + "," + m.heightPixels + ",300,400,,"
+				+ m.densityDpi + ",dsty," + m.xdpi + "," + m.ydpi),
 				app.call("doLoadNativeDimen"));
 	}
 
