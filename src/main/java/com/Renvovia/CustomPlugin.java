@@ -352,7 +352,7 @@ public class CustomPlugin extends CordovaPlugin {
 								responseText += f.getName();
 
 								fileName = f.getName();
-								if (fileName.substring(0, 7).equals("Project")) {
+								if (fileName.startsWith("Project") && fileName.indexOf("_") > 7) {
 									if (!fileProj.equals("")) {
 										fileProj += ",";
 									}
@@ -583,6 +583,8 @@ public class CustomPlugin extends CordovaPlugin {
 						responseText = Environment
 								.getExternalStorageDirectory() + "/" + txtname
 								+ " - " + e.getMessage();
+						callbackContext.error(responseText);
+						return true;
 
 					}
 
@@ -752,7 +754,7 @@ public class CustomPlugin extends CordovaPlugin {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(
-								Uri.parse(DataFolderPathX + "/castAnime.avi"),
+								Uri.fromFile(new File(DataFolderPathX + "/castAnime.avi")),
 								"video/avi");
 
 						cordova.getActivity().startActivity(
@@ -777,12 +779,12 @@ public class CustomPlugin extends CordovaPlugin {
 				else if (args.getString(0).equals("prg1SetProgress")) {
 					String varPos1 = args.getString(1);
 					prg1setProgress(varPos1);
-					return false;
+					return true;
 				}
 
 				else if (args.getString(0).equals("prg1Hide")) {
 					prg1hide();
-					return false;
+					return true;
 				}
 
 				else if (args.getString(0).equals("encodeVideo3")) {
@@ -1428,6 +1430,11 @@ public class CustomPlugin extends CordovaPlugin {
 								File to = new File(Environment
 										.getExternalStorageDirectory()
 										.toString() + dataFolder, ParaVar1);
+								if (!isInDataFolder(from) || !isInDataFolder(to)) {
+									callbackContext.sendPluginResult(new PluginResult(
+											PluginResult.Status.OK, "Cancel"));
+									return;
+								}
 								from.renameTo(to);
 
 								callbackContext.sendPluginResult(new PluginResult(
@@ -1465,7 +1472,7 @@ public class CustomPlugin extends CordovaPlugin {
 							File valFind = new File(Environment
 									.getExternalStorageDirectory().toString()
 									+ dataFolder, ParaVar1);
-							if (deleteDir(valFind)) {
+							if (isInDataFolder(valFind) && deleteDir(valFind)) {
 
 								callbackContext.sendPluginResult(new PluginResult(
 										PluginResult.Status.OK, ParaVar1));
@@ -1749,7 +1756,9 @@ public class CustomPlugin extends CordovaPlugin {
 			myOutWriter.close();
 			fos.close();
 		} catch (IOException e) {
-
+			// Sent before the caller's OK, which Cordova then drops, so the page
+			// learns that the folder was not saved.
+			callbackContext.error(e.getMessage());
 		}
 	}
 
@@ -1759,15 +1768,13 @@ public class CustomPlugin extends CordovaPlugin {
 			prjTraceImgpath = prjTraceImgpathPrev;
 		} else {
 			StringBuilder text = new StringBuilder();
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String line;
 
 				while ((line = br.readLine()) != null) {
 					text.append(line);
 				}
 				prjTraceImgpath = text.toString();
-				br.close();
 
 			} catch (IOException e) {
 				prjTraceImgpath = prjTraceImgpathPrev;
@@ -1785,8 +1792,7 @@ public class CustomPlugin extends CordovaPlugin {
 		} else {
 			StringBuilder text = new StringBuilder();
 
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				String line;
 
 				int lc1 = 0;
@@ -1801,8 +1807,6 @@ public class CustomPlugin extends CordovaPlugin {
 
 				callbackContext.sendPluginResult(new PluginResult(
 						PluginResult.Status.OK, responseText));
-
-				br.close();
 
 			} catch (IOException e) {
 				responseText = "Cancel";
@@ -1970,7 +1974,7 @@ public class CustomPlugin extends CordovaPlugin {
 	private String getBase64Val(String filex) {
 
 		File file = new File(filex);
-		byte[] bytes = new byte[(int) file.length()];
+		byte[] bytes = new byte[file.isFile() ? (int) file.length() : 0];
 		try {
 			BufferedInputStream buf = new BufferedInputStream(
 					new FileInputStream(file));
@@ -2003,7 +2007,7 @@ public class CustomPlugin extends CordovaPlugin {
 	}
 
 	private void openGallery() {
-		Intent gallIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent gallIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		cordova.startActivityForResult(this, gallIntent, 200);
 
 	}
@@ -2389,7 +2393,9 @@ public class CustomPlugin extends CordovaPlugin {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			String path = cursor.getString(column_index);
+			cursor.close();
+			return path;
 		} else
 			return null;
 	}

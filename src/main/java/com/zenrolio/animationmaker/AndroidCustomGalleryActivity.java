@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -82,11 +81,11 @@ public class AndroidCustomGalleryActivity extends Activity{
 
 				File file = new File(traceDrawingsDir); // set directory where to get images
 				if (file.isDirectory()) {
-					// The folder was just created, so isDirectory normally holds, and listFiles
-					// returning null is not expected here.
+					// listFiles gives null when the folder cannot be read, such as without the
+					// storage permission; the grid then stays empty.
 					listFile = file.listFiles();
 
-					for (int i = 0; i < listFile.length; i++) {
+					for (int i = 0; listFile != null && i < listFile.length; i++) {
 						f.add(listFile[i].getAbsolutePath());
 					}
 				}
@@ -134,9 +133,8 @@ public class AndroidCustomGalleryActivity extends Activity{
     		                holder = (ViewHolder) convertView.getTag();
     		            }
  
-    		    		// The full-size file is decoded on every bind with no scaling or caching,
-    		    		// so large images cost memory for each visible cell.
-    		    		Bitmap bm = BitmapFactory.decodeFile(f.get(position));
+    		    		// Decoded on every bind with no caching, at thumbnail size.
+    		    		Bitmap bm = tracePage.decodeThumb(f.get(position));
 
     		          holder.imageview.setImageBitmap(bm);
 

@@ -199,14 +199,15 @@ public class DrawView extends View  {
 			}
 			else if (event.getActionMasked() != 0  && event.getActionMasked() != 5 )
 			{
-				if (action == MotionEvent.ACTION_UP) {
+				// A cancel from a parent ends the gesture the same way as the last finger's lift.
+				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				bPenOn = false;
 				touchPenMzr = 0;
 				PointF mt2 = new PointF();
-				mt2.x = pointX;
-				mt2.y = pointY;
+				mt2.x = event.getX();
+				mt2.y = event.getY();
 				if(!zpFSInit) {
-					// A tap with no moves still gets a TouchDown before its TouchUp.
+					// A tap with no moves still gets a TouchDown, where it lifted, before its TouchUp.
 					if((pointXSt == 0) && (pointYSt == 0)) {
 						pointXSt = pointX;
 						pointYSt = pointY;
@@ -226,9 +227,8 @@ public class DrawView extends View  {
 					listener.sonarTouchFncn("TouchUp", ptUp);
 				}
 				else {
-					if (tCurMt >= 2) {// two pointers available
-						listener.sonarTouchFncnDbl("TouchUp", new PointF(0, 0), new PointF(0, 0));
-					}
+					// The second pointer went down and never came up, so the two-pointer gesture ends here.
+					listener.sonarTouchFncnDbl("TouchUp", new PointF(0, 0), new PointF(0, 0));
 
 					zpFSInit = Boolean.valueOf(false);
 					curPoints = "";

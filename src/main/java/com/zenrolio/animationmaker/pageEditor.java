@@ -28,7 +28,7 @@ public class pageEditor extends CordovaActivity
             super.loadUrl("javascript:backKeyDown()");
         }
 
-        // Returning true for every key consumes all keys, so none reach the default handling.
-        return true;
+        // Back is consumed here; other keys, such as volume, go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -74,7 +74,12 @@ public class pageSearch extends Activity {
 		webview = (WebView) findViewById(R.id.webView1);
 
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.setWebChromeClient(new WebChromeClient());
+		webview.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				setValue(newProgress);
+			}
+		});
 		ChildBrowserClient cbClient = new ChildBrowserClient();
 		webview.setWebViewClient(cbClient);
 
@@ -156,6 +161,7 @@ public class pageSearch extends Activity {
 										Toast.makeText(pageSearch.this, "File saved > " + imgName, Toast.LENGTH_SHORT).show();
 
 									} catch (Exception ex) {
+										Toast.makeText(pageSearch.this, "Error.file not saved...", Toast.LENGTH_SHORT).show();
 									}
 									value = false;
 								}
@@ -271,6 +277,7 @@ public class pageSearch extends Activity {
 							DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 							String filename = getFileName(extension);
 							File f = new File(location, filename);
+							f.getParentFile().mkdirs();
 
 							request.setDescription("Downloading via Your app name..");
 							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -377,6 +384,7 @@ public class pageSearch extends Activity {
 					URLConnection conn = aURL.openConnection();
 					InputStream is = conn.getInputStream();
 					downloadedBitmap = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (Exception e) {
 					
 					Log.e("Error", e.getMessage());

@@ -104,7 +104,7 @@ public class tracePage extends Activity {
 											
 					filesPaths[imageCount-1] = f.getAbsolutePath();
 					filesNames[imageCount-1] = f.getName();
-						Bitmap bm = BitmapFactory.decodeFile(fPath);
+						Bitmap bm = decodeThumb(fPath);
 						Item item = new Item(bm, fName);
 					    gridArray.add(item);
 					    
@@ -144,6 +144,16 @@ public class tracePage extends Activity {
 	}
     
     
+	/** Decodes an image scaled down by a power of two, so that its longer side stays under 400 px. */
+	static Bitmap decodeThumb(String path) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth, opts.outHeight) / 200);
+		opts.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
 	public void doGetPosSelect(final int posSelectAd) {
 		this.posSelectAd = posSelectAd;
 	    tracePage.this.runOnUiThread(new Runnable() {

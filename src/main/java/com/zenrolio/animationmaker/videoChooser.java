@@ -367,7 +367,7 @@ public class videoChooser extends Activity {
 				img.buildDrawingCache();
 	            final Bitmap bmtoShare = img.getDrawingCache();
 
-		  		  final String fName = getFileName("jpg",0);
+		  		  final String fName = getFileName("png",0);
 
 		  		  OutputStream fOut = null;
 		  		  final String folder = location;
@@ -394,6 +394,11 @@ public class videoChooser extends Activity {
 			  		    		lastFileSaved = fName;
 		  					Toast.makeText(videoChooser.this, "file saved.. "+fName, Toast.LENGTH_LONG).show();
 		  			 } catch (Exception ex) {
+		  			 	// A failed open was told above; a failed write closes the file and tells it.
+		  			 	if (fOut != null) {
+		  			 		try { fOut.close(); } catch (Exception e) {}
+		  			 		Toast.makeText(videoChooser.this, "Error occured. Please try again later.", Toast.LENGTH_LONG).show();
+		  			 	}
 		                }
 				
 				
@@ -733,12 +738,12 @@ public class videoChooser extends Activity {
 		    	int curProgress = 0;
 		    	File secVidFile = new File(imagePath);
 		        
-				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		    	
 				// saves at most five frames per call
 				for(int i=1;i<=5;i++)
 				{
 				    {
+				    	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				    	// Seconds to microseconds. For example, 1.5 s becomes 1,500,000.
 				    	frameTime = (long)((frmTime)*10000 * 100);
 				    	try {
@@ -763,7 +768,7 @@ public class videoChooser extends Activity {
 
 					  		  // The rounded time goes into the file name, so frames taken within
 					  		  // one second stay distinct.
-					  		  final String fName = getFileName("jpg",round(frmTime,2));
+					  		  final String fName = getFileName("png",round(frmTime,2));
 
 					  		  OutputStream fOut = null;
 					  		  final String folder = location;
@@ -778,7 +783,11 @@ public class videoChooser extends Activity {
 					  		  }
 						    	catch (Exception e) {
 						    		
-						        	  Toast.makeText(videoChooser.this, "Error occured. Please try again later.", Toast.LENGTH_LONG).show();
+						        	  runOnUiThread(new Runnable() {
+						        	  	public void run() {
+						        	  		Toast.makeText(videoChooser.this, "Error occured. Please try again later.", Toast.LENGTH_LONG).show();
+						        	  	}
+						        	  });
 						              }
 					  		 try {
 					  			 
@@ -815,6 +824,18 @@ public class videoChooser extends Activity {
 					    		break;
 					    	}	
 						 } catch (Exception ex) {
+						 	// A failed write closes the file, tells the user and ends the batch, as
+						 	// frmTime cannot advance past this frame.
+						 	if (fOut != null) {
+						 		try { fOut.close(); } catch (Exception e) {}
+						 		runOnUiThread(new Runnable() {
+						 			public void run() {
+						 				Toast.makeText(videoChooser.this, "Error occured. Please try again later.", Toast.LENGTH_LONG).show();
+						 			}
+						 		});
+						 	}
+						 	frmTime = toTime + frameInterval;
+						 	return 100;
 						    }
 				            
 				        } 
@@ -824,10 +845,12 @@ public class videoChooser extends Activity {
 						} 
 						catch (RuntimeException ex) {
 			            ex.printStackTrace();
+			            // No frame at this time, such as past the video's end, also ends the batch.
+			            frmTime = toTime + frameInterval;
+			            return 100;
 						} 
 						finally {
-							// The retriever is released after every frame inside the loop, and
-							// setDataSource is called again on the next pass.
+							// Each pass makes its own retriever and releases it here.
 							try {
 								retriever.release();
 							} catch (Exception ex) {
@@ -982,10 +1005,19 @@ public class videoChooser extends Activity {
             if(cursor!=null){
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                     cursor.moveToFirst();
-                    return cursor.getString(column_index);
+                    String path = cursor.getString(column_index);
+                    cursor.close();
+                    return path;
             }
             else
                     return null;
+    }
+    
+    @Override
+    protected void onDestroy() {
+    	// Clearing running ends the position ticker, which would otherwise keep this activity alive.
+    	running = false;
+    	super.onDestroy();
     }
     
     @Override

@@ -107,6 +107,7 @@ public class PageSearchTest {
 
 	@Test
 	public void imageLinkIsDownloadedIntoTheFolder() {
+		folder.delete();
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/cat.png");
 		App.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,6 +118,7 @@ public class PageSearchTest {
 		assertEquals(Uri.parse("https://example.org/cat.png"), shadowOf(request).getUri());
 		File target = new File(shadowOf(request).getDestination().getPath());
 		assertEquals(folder, target.getParentFile());
+		assertTrue(folder.isDirectory());
 		assertTrue(target.getName().matches("TraceImage_\\d{8}_\\d{6}_\\.png"));
 	}
 }

@@ -116,6 +116,7 @@ public class TraceImagesTest {
 		app.call("getSelectTraceImage2", "1");
 		IntentForResult started = started();
 		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
 		shadowOf(app.activity).receiveResult(started.intent, Activity.RESULT_OK,
 				new Intent().setData(MediaProvider.register(picked.getPath())));
 		assertEquals(Arrays.asList("S01 s" + withBytes(picked)), app.answers());
@@ -143,13 +144,16 @@ public class TraceImagesTest {
 		image(folder, "b.jpeg");
 		File c = image(folder, "c.jpg");
 		image(folder, "d.txt");
+		Files.write(new File(folder, "e.png").toPath(), App.png(1600, 1200));
 		app.call("getLoadActTraceImage", folder + "/b.jpeg");
 		IntentForResult started = started();
 		tracePage page = Robolectric.buildActivity(tracePage.class, started.intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		GridView grid = page.findViewById(R.id.gridView1);
 		ListAdapter adapter = grid.getAdapter();
-		assertEquals(3, adapter.getCount());
+		assertEquals(4, adapter.getCount());
+		// A camera-sized photo is kept at thumbnail size.
+		assertEquals(200, page.gridArray.get(3).getImage().getWidth());
 		View row = null;
 		for (int pass = 0; pass < 2; pass++) {
 			for (int i = 0; i < 3; i++) {

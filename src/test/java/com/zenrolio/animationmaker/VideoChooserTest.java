@@ -1,6 +1,7 @@
 package com.zenrolio.animationmaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -30,6 +34,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class VideoChooserTest {
 
+	private ActivityController<videoChooser> controller;
 	private videoChooser chooser;
 	private File folder;
 
@@ -42,8 +47,9 @@ public class VideoChooserTest {
 			ShadowMediaMetadataRetriever.addFrame("/movies/clip.mp4", s * 1000000L,
 					Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		}
-		chooser = Robolectric.buildActivity(videoChooser.class,
-				new Intent().putExtra("location", folder.getPath())).setup().get();
+		controller = Robolectric.buildActivity(videoChooser.class,
+				new Intent().putExtra("location", folder.getPath())).setup();
+		chooser = controller.get();
 		chooser.findViewById(R.id.goButton).performClick();
 		Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
 		shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK,
@@ -76,7 +82,10 @@ public class VideoChooserTest {
 		((EditText) dialog.findViewById(R.id.txtToSec)).setText(to);
 		((EditText) dialog.findViewById(R.id.txtTimeFrame)).setText(interval);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(2500);
+		idle(500);
+		for (int i = 0; i < 100 && chooser.progressBar.isShowing(); i++) {
+			idle(100);
+		}
 	}
 
 	@Test
@@ -123,5 +132,45 @@ public class VideoChooserTest {
 		Bitmap cropped = BitmapFactory.decodeFile(new File(folder, saved()[1]).getPath());
 		assertEquals(36, cropped.getWidth());
 		assertEquals(27, cropped.getHeight());
+	}
+
+	@Test
+	public void aSaveThatFailsEndsTheBatch() {
+		// A zero crop width cannot be written: the user is told and the dialog closes.
+		((CheckBox) chooser.findViewById(R.id.checkCropDet)).setChecked(true);
+		chooser.findViewById(R.id.btnCropImg).performClick();
+		((Spinner) chooser.findViewById(R.id.cropWidthpos)).setSelection(0);
+		savePeriod("1", "2", "1");
+		assertFalse(chooser.progressBar.isShowing());
+		assertEquals("Error occured. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+		// The clip has no frame past second 4, so a longer period saves seconds 3 and 4 and closes.
+		((CheckBox) chooser.findViewById(R.id.checkCropDet)).setChecked(false);
+		savePeriod("3", "6", "1");
+		assertFalse(chooser.progressBar.isShowing());
+		String[] names = saved();
+		assertTrue(names[1].startsWith("TraceImage_3_0") && names[2].startsWith("TraceImage_4_0"));
+		assertTrue(names[2].endsWith(".png"));
+	}
+
+	private static boolean tickerRuns() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(videoChooser.class.getName() + "$")) return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void closingTheScreenStopsThePositionTicker() {
+		VideoView video = chooser.findViewById(R.id.videoView1);
+		shadowOf(video).setDuration(4000);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		idle(600);
+		assertTrue(tickerRuns());
+		controller.pause().stop().destroy();
+		idle(600);
+		assertFalse(tickerRuns());
 	}
 }

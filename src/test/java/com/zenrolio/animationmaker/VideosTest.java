@@ -83,7 +83,7 @@ public class VideosTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent play = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(project + "/castAnime.avi", play.getDataString());
+		assertEquals(Uri.fromFile(new File(project, "castAnime.avi")), play.getData());
 		assertEquals("video/avi", play.getType());
 
 		assertEquals(Arrays.asList("S01 sOK"), app.call("shareVideo", "Project1_a", "castAnime.mp4"));
