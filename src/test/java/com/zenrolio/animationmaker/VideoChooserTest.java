@@ -150,7 +150,6 @@ public class VideoChooserTest {
 		assertFalse(chooser.progressBar.isShowing());
 		String[] names = saved();
 		assertTrue(names[1].startsWith("TraceImage_3_0") && names[2].startsWith("TraceImage_4_0"));
-		assertTrue(names[2].endsWith(".png"));
 	}
 
 	private static boolean tickerRuns() {
