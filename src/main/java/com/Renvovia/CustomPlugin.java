@@ -274,7 +274,7 @@ public class CustomPlugin extends CordovaPlugin {
 													PluginResult.Status.NO_RESULT);
 											pr.setKeepCallback(true);
 											callbackContext.sendPluginResult(pr);
-											doRunFncnProcProg(itemSel);
+											doRunFolderProc(itemSel);
 										}
 									});
 
@@ -771,19 +771,19 @@ public class CustomPlugin extends CordovaPlugin {
 				else if (args.getString(0).equals("doShowProgressBar")) {
 					String title = args.getString(1);
 					String options = args.getString(2);
-					prg1show(title, options);
+					showProgress(title, options);
 					callbackContext.success();
 					return true;
 				}
 
 				else if (args.getString(0).equals("prg1SetProgress")) {
-					String varPos1 = args.getString(1);
-					prg1setProgress(varPos1);
+					String progress = args.getString(1);
+					setProgress(progress);
 					return true;
 				}
 
 				else if (args.getString(0).equals("prg1Hide")) {
-					prg1hide();
+					hideProgress();
 					return true;
 				}
 
@@ -1162,7 +1162,7 @@ public class CustomPlugin extends CordovaPlugin {
 					pr.setKeepCallback(true);
 					callbackContext.sendPluginResult(pr);
 
-					doRunSearchPage2();
+					doRunSearchPage();
 					return true;
 				}
 
@@ -1174,7 +1174,7 @@ public class CustomPlugin extends CordovaPlugin {
 							PluginResult.Status.NO_RESULT);
 					pr.setKeepCallback(true);
 					callbackContext.sendPluginResult(pr);
-					doRunTracePage2(prevTraceImg);
+					doRunTracePage(prevTraceImg);
 
 					return true;
 				}
@@ -1395,7 +1395,7 @@ public class CustomPlugin extends CordovaPlugin {
 
 	}
 
-	private void doRunFncnProcProg(int item) {
+	private void doRunFolderProc(int item) {
 
 		if (item == 0) // rename
 		{
@@ -1615,16 +1615,14 @@ public class CustomPlugin extends CordovaPlugin {
 
 
 
-	private void prg1show(final String title2, final String options2) {
+	private void showProgress(final String title, final String options) {
 
 		
 		Runnable runnable = new Runnable() {
 			public void run() {
-				int progress = ProgressDialog.STYLE_HORIZONTAL;
-
 				progressIndicator = new ProgressDialog(cordova.getActivity());
-				progressIndicator.setProgressStyle(progress);
-				progressIndicator.setTitle(title2);
+				progressIndicator.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				progressIndicator.setTitle(title);
 				progressIndicator.setCancelable(false);
 				progressIndicator.setCanceledOnTouchOutside(false);
 				progressIndicator.show();
@@ -1638,10 +1636,10 @@ public class CustomPlugin extends CordovaPlugin {
 		this.cordova.getActivity().runOnUiThread(runnable);
 	}
 
-	private void prg1setProgress(final String varPos1) {
+	private void setProgress(final String progress) {
 		Runnable runnable = new Runnable() {
 			public void run() {
-				progressIndicator.setProgress(Integer.valueOf(varPos1));
+				progressIndicator.setProgress(Integer.valueOf(progress));
 				PluginResult result = new PluginResult(PluginResult.Status.OK,
 						"(Cordova ProgressView) (setProgress) OK");
 				result.setKeepCallback(true);
@@ -1651,7 +1649,7 @@ public class CustomPlugin extends CordovaPlugin {
 		cordova.getActivity().runOnUiThread(runnable);
 	}
 
-	public void prg1hide() {
+	public void hideProgress() {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				if (progressIndicator != null) {
@@ -2220,7 +2218,7 @@ public class CustomPlugin extends CordovaPlugin {
 		cordova.startActivityForResult(this, mainIntent, 308);
 	}
 
-	void doRunSearchPage2() {
+	void doRunSearchPage() {
 		Context mContext = cordova.getActivity().getApplicationContext();
 
 		Intent mainIntent = new Intent(mContext, pageSearch.class);
@@ -2231,7 +2229,7 @@ public class CustomPlugin extends CordovaPlugin {
 		cordova.startActivityForResult(this, mainIntent, 300);
 	}
 
-	void doRunTracePage2(String imgpath) {
+	void doRunTracePage(String imgpath) {
 		Context mContext = cordova.getActivity().getApplicationContext();
 		Intent mainIntent = new Intent(mContext, tracePage.class);
 		Bundle b = new Bundle();

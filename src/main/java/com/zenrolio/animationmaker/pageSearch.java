@@ -136,7 +136,7 @@ public class pageSearch extends Activity {
 								public void onClick(DialogInterface dialog,int which) {
 									dialog.dismiss();
 									try {
-										String imgName  = getFileName2() + ".jpg";
+										String imgName  = getFileNameBase() + ".jpg";
 										// strip the data URI prefix, keeping the base64 payload
 										imageUrl = imageUrl.substring(22);
 										
@@ -328,7 +328,7 @@ public class pageSearch extends Activity {
 	 * The name ends in "_" with no extension; callers append ".jpg". Names resolve to the second,
 	 * so two saves in one second reuse the same file.
 	 */
-	public String getFileName2() {
+	public String getFileNameBase() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		Date date = new Date();
 		return("TraceImage_" + dateFormat.format(date) + "_");
@@ -404,7 +404,7 @@ public class pageSearch extends Activity {
 			// A null bitmap means the fetch or decode failed; the error toast was already shown
 			// from the background thread.
 			if(result!=null){
-				String imgName  = getFileName2() + ".jpg";
+				String imgName  = getFileNameBase() + ".jpg";
 				
 				String root = location;
 				File file = new File(root);

@@ -171,17 +171,17 @@ public class tracePage extends Activity {
 	}			    
     
     
-	void doloadprof4(String s4){
-		AlertDialog.Builder builder3 = new AlertDialog.Builder(tracePage.this);
-		builder3.setMessage(s4);
-		builder3.setCancelable(true);
-	    builder3.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+	void showMessage(String message){
+		AlertDialog.Builder builder = new AlertDialog.Builder(tracePage.this);
+		builder.setMessage(message);
+		builder.setCancelable(true);
+	    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        	dialog.cancel();
 	        }
 	    });
-	    AlertDialog alert11 = builder3.create();
-	    alert11.show();
+	    AlertDialog alert = builder.create();
+	    alert.show();
 	} 
     
 	@Override

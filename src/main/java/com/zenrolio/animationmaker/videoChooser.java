@@ -340,7 +340,7 @@ public class videoChooser extends Activity {
 			public void onClick(View v) {
 				if(running)
 				{
-					doLoadAlertFrameSave11();
+					doLoadAlertFrameSave();
 				}
 			}
 
@@ -508,7 +508,7 @@ public class videoChooser extends Activity {
      * only when from is not after to and the interval is positive; otherwise the dialog just
      * closes.
      */
-    void doLoadAlertFrameSave11()
+    void doLoadAlertFrameSave()
     {
     	  LayoutInflater factory = LayoutInflater.from(videoChooser.this);
           final View textEntryView = factory.inflate(R.layout.alertframetime, null);
@@ -537,7 +537,7 @@ public class videoChooser extends Activity {
 	                                	      // Restarts the running count of frames saved for
 	                                	      // this batch.
 	                                	      curFrameSavePos =0;
-		                                	  doSaveAllFramesPeriod2();
+		                                	  doRunSaveAllFramesPeriod();
 	                                		
 	                                	}	
 	                                		  
@@ -561,7 +561,7 @@ public class videoChooser extends Activity {
      * Runs the batch save on a worker thread while a non-cancelable dialog shows percent progress.
      * Dialog updates go through the handler, which was created on the UI thread.
      */
-    void doSaveAllFramesPeriod2()
+    void doRunSaveAllFramesPeriod()
     {
     	 // prepare for a progress bar dialog
 		 progressBarStatus = 0;
@@ -912,7 +912,7 @@ public class videoChooser extends Activity {
             		// MediaMetadataRetriever and the player.
             		imagePath = getPath(imageReturnedIntent.getData());
                 	urlText.setText(imagePath);
-                	videoPlyerRun();
+                	videoPlayerRun();
         		}
             }
     }
@@ -942,7 +942,7 @@ public class videoChooser extends Activity {
 		return imageFileName+"."+extension;
 	}
 
-    void videoPlyerRun()
+    void videoPlayerRun()
     {
     	 Uri uri = Uri.parse(imagePath);
  		 MediaController mediaController = new MediaController(this);
