@@ -90,9 +90,9 @@ public class CustomPlugin extends CordovaPlugin {
 
 	private static final int IO_BUFFER_SIZE = 8 * 1024;
 
-	String dataFolderI = "/castAnimation";
-	String dataFolder = dataFolderI + "/data";
-	String tempFolder = dataFolderI + "/temp";
+	String appFolder = "/castAnimation";
+	String dataFolder = appFolder + "/data";
+	String tempFolder = appFolder + "/temp";
 	String prjTraceImgpath = Environment.getExternalStorageDirectory()
 			+ "/_tracePics/";
 	String prjTraceImgpathPrev = Environment.getExternalStorageDirectory()
@@ -111,7 +111,7 @@ public class CustomPlugin extends CordovaPlugin {
 	int densityDpi = 0;
 	float densityDpiX = 0, densityDpiY = 0, curPixRatio = 1;
 	String MyPREFERENCES = "flipbookTrace";
-	String ParaVar1 = "", ParaVar2 = "";
+	String procFolderName = "", procDataFolder = "";
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -251,8 +251,8 @@ public class CustomPlugin extends CordovaPlugin {
 				}
 
 				else if (args.getString(0).equals("folderProc")) {
-					ParaVar1 = args.getString(1);
-					ParaVar2 = dataFolder;
+					procFolderName = args.getString(1);
+					procDataFolder = dataFolder;
 
 					cordova.getActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -261,7 +261,7 @@ public class CustomPlugin extends CordovaPlugin {
 									cordova.getActivity(),
 									AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							builder1.setTitle("Select option for folder -> "
-									+ ParaVar1.substring(ParaVar1
+									+ procFolderName.substring(procFolderName
 											.indexOf("_") + 1));
 							builder1.setItems(items,
 									new DialogInterface.OnClickListener() {
@@ -289,7 +289,7 @@ public class CustomPlugin extends CordovaPlugin {
 				}
 
 				else if (args.getString(0).equals("doAddFolder2")) {
-					String calArrayRow = args.getString(1);
+					String projFolderName = args.getString(1);
 					try {
 
 						String DataFolderPath;
@@ -297,7 +297,7 @@ public class CustomPlugin extends CordovaPlugin {
 								.getExternalStorageDirectory().toString()
 								+ dataFolder
 								+ File.separator
-								+ calArrayRow;
+								+ projFolderName;
 
 						File file = new File(DataFolderPath);
 						boolean success = isInDataFolder(file);
@@ -313,7 +313,7 @@ public class CustomPlugin extends CordovaPlugin {
 						}
 
 					} catch (Exception ezd) {
-						Log.w(" filezz error.." + calArrayRow, ezd.toString());
+						Log.w(" filezz error.." + projFolderName, ezd.toString());
 					}
 				} else if (args.getString(0).equals("projDtaLoad")) {
 					responseText = "";
@@ -363,8 +363,8 @@ public class CustomPlugin extends CordovaPlugin {
 							}
 						}
 
-						String[] sideLArray = fileProj.split(",");
-						Arrays.sort(sideLArray, new Comparator<String>() {
+						String[] projNumbers = fileProj.split(",");
+						Arrays.sort(projNumbers, new Comparator<String>() {
 							@Override
 							public int compare(String o1, String o2) {
 								return Integer.valueOf(o1).compareTo(
@@ -372,19 +372,19 @@ public class CustomPlugin extends CordovaPlugin {
 							}
 						});
 
-						fileProj = TextUtils.join(",", sideLArray);
+						fileProj = TextUtils.join(",", projNumbers);
 						System.out.println("fileProj=" + fileProj);
 
-						String[] sideFArray;
+						String[] folderNames;
 						String spliter1 = responseText;
-						sideFArray = spliter1.split(",");
+						folderNames = spliter1.split(",");
 
 						PluginResult pr = new PluginResult(
 								PluginResult.Status.NO_RESULT);
 						pr.setKeepCallback(true);
 						callbackContext.sendPluginResult(pr);
 
-						retnFolderListALL(0, sideLArray, sideFArray);
+						retnFolderListALL(0, projNumbers, folderNames);
 						return true;
 
 					} catch (Exception ze) {
@@ -840,17 +840,17 @@ public class CustomPlugin extends CordovaPlugin {
 
 					ArrayList<Bitmap> mbitmaps = new ArrayList<Bitmap>();
 
-					File frstRun = new File(DataFolderPathX);
+					File projFolder = new File(DataFolderPathX);
 
-					File file[] = frstRun.listFiles();
+					File file[] = projFolder.listFiles();
 					for (File f : file) {
 						if (f.isFile()) {
 							final String name = f.getName();
 							if (name.indexOf(".jpg") >= 0
 									|| name.indexOf(".jpeg") >= 0) {
-								Bitmap C2 = BitmapFactory
+								Bitmap frameBmp = BitmapFactory
 										.decodeFile(f.getAbsolutePath());
-								mbitmaps.add(Bitmap.createScaledBitmap(C2,
+								mbitmaps.add(Bitmap.createScaledBitmap(frameBmp,
 										496, 288, true));
 								cnt++;
 
@@ -1295,11 +1295,11 @@ public class CustomPlugin extends CordovaPlugin {
 	void retnFolderListALLDta(String nextProj, String readvar) {
 		String fileProj = "", fileName = "";
 
-		String[] sideLsplit = readvar.split(",");
-		for (int nx1 = 0; nx1 <= (sideLsplit.length / 3) - 1; nx1++) {
+		String[] dtaFields = readvar.split(",");
+		for (int nx1 = 0; nx1 <= (dtaFields.length / 3) - 1; nx1++) {
 
 			int intx1 = nx1 * 3;
-			fileName = sideLsplit[intx1];
+			fileName = dtaFields[intx1];
 
 			String DataFolderPath = Environment.getExternalStorageDirectory()
 					.toString() + dataFolder;
@@ -1323,9 +1323,9 @@ public class CustomPlugin extends CordovaPlugin {
 			if (!fileProj.equals("")) {
 				fileProj += ",";
 			}
-			fileProj += sideLsplit[intx1];
-			fileProj += "," + sideLsplit[intx1 + 1];
-			fileProj += "," + sideLsplit[intx1 + 2];
+			fileProj += dtaFields[intx1];
+			fileProj += "," + dtaFields[intx1 + 1];
+			fileProj += "," + dtaFields[intx1 + 2];
 			fileProj += "," + baseStr;
 
 		}
@@ -1339,22 +1339,22 @@ public class CustomPlugin extends CordovaPlugin {
 
 	}
 
-	void retnFolderListALL(int pos, String[] sideLArray, String[] sideFArray) {
+	void retnFolderListALL(int pos, String[] projNumbers, String[] folderNames) {
 		String fileProj = "", fileName = "";
 
-		for (int nx1 = 0; nx1 <= sideLArray.length - 1; nx1++) {
+		for (int nx1 = 0; nx1 <= projNumbers.length - 1; nx1++) {
 
-			for (int nx2 = 0; nx2 <= sideFArray.length - 1; nx2++) {
-				fileName = sideFArray[nx2];
+			for (int nx2 = 0; nx2 <= folderNames.length - 1; nx2++) {
+				fileName = folderNames[nx2];
 				if (fileName.substring(0, 7).equals("Project")) {
 					if (fileName.substring(7, fileName.indexOf("_")).equals(
-							sideLArray[nx1])) {
+							projNumbers[nx1])) {
 
 						String DataFolderPath = Environment
 								.getExternalStorageDirectory().toString()
 								+ dataFolder;
 						DataFolderPath = DataFolderPath + "/"
-								+ sideFArray[nx2] + "/keyframe_1.png";
+								+ folderNames[nx2] + "/keyframe_1.png";
 
 						File file = new File(DataFolderPath);
 						byte[] bytes = new byte[(int) file.length()];
@@ -1375,8 +1375,8 @@ public class CustomPlugin extends CordovaPlugin {
 						if (!fileProj.equals("")) {
 							fileProj += ",";
 						}
-						fileProj += sideFArray[nx2];
-						fileProj += "," + sideLArray[nx1];
+						fileProj += folderNames[nx2];
+						fileProj += "," + projNumbers[nx1];
 						fileProj += "," + baseStr;
 
 					}
@@ -1403,7 +1403,7 @@ public class CustomPlugin extends CordovaPlugin {
 
 			alert.setTitle("Rename folder");
 			final EditText input = new EditText(cordova.getActivity());
-			input.setText(ParaVar1.substring(ParaVar1.indexOf("_") + 1));
+			input.setText(procFolderName.substring(procFolderName.indexOf("_") + 1));
 			alert.setView(input);
 
 			alert.setPositiveButton("OK",
@@ -1411,7 +1411,7 @@ public class CustomPlugin extends CordovaPlugin {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
 							if (input.getText().toString().equals("")
-									|| input.getText().toString().equals(ParaVar1)) {
+									|| input.getText().toString().equals(procFolderName)) {
 								callbackContext.sendPluginResult(new PluginResult(
 										PluginResult.Status.OK, "Cancel"));
 
@@ -1421,15 +1421,15 @@ public class CustomPlugin extends CordovaPlugin {
 
 								File from = new File(Environment
 										.getExternalStorageDirectory()
-										.toString() + dataFolder, ParaVar1);
+										.toString() + dataFolder, procFolderName);
 
-								ParaVar1 = ParaVar1.substring(0,
-										ParaVar1.indexOf("_") + 1)
+								procFolderName = procFolderName.substring(0,
+										procFolderName.indexOf("_") + 1)
 										+ input.getText().toString();
 
 								File to = new File(Environment
 										.getExternalStorageDirectory()
-										.toString() + dataFolder, ParaVar1);
+										.toString() + dataFolder, procFolderName);
 								if (!isInDataFolder(from) || !isInDataFolder(to)) {
 									callbackContext.sendPluginResult(new PluginResult(
 											PluginResult.Status.OK, "Cancel"));
@@ -1438,7 +1438,7 @@ public class CustomPlugin extends CordovaPlugin {
 								from.renameTo(to);
 
 								callbackContext.sendPluginResult(new PluginResult(
-										PluginResult.Status.OK, ParaVar1));
+										PluginResult.Status.OK, procFolderName));
 
 							}
 						}
@@ -1461,7 +1461,7 @@ public class CustomPlugin extends CordovaPlugin {
 					cordova.getActivity());
 			dialog.setTitle("Delete folder and its contents ?");
 			dialog.setMessage("Click yes to Delete folder => "
-					+ ParaVar1.substring(ParaVar1.indexOf("_") + 1));
+					+ procFolderName.substring(procFolderName.indexOf("_") + 1));
 
 			dialog.setPositiveButton("Yes",
 					new DialogInterface.OnClickListener() {
@@ -1469,13 +1469,13 @@ public class CustomPlugin extends CordovaPlugin {
 								int buttonId) {
 							dialog.dismiss();
 
-							File valFind = new File(Environment
+							File delFolder = new File(Environment
 									.getExternalStorageDirectory().toString()
-									+ dataFolder, ParaVar1);
-							if (isInDataFolder(valFind) && deleteDir(valFind)) {
+									+ dataFolder, procFolderName);
+							if (isInDataFolder(delFolder) && deleteDir(delFolder)) {
 
 								callbackContext.sendPluginResult(new PluginResult(
-										PluginResult.Status.OK, ParaVar1));
+										PluginResult.Status.OK, procFolderName));
 
 							} else {
 								callbackContext.sendPluginResult(new PluginResult(
@@ -1681,12 +1681,12 @@ public class CustomPlugin extends CordovaPlugin {
 						String folderName = input.getText().toString();
 						n_folderName = folderName.replaceAll("[\\\\/:*?\"<>|]",
 								"");
-						String calArrayRow = "Project" + newFolder + "_"
+						String projFolderName = "Project" + newFolder + "_"
 								+ n_folderName;
 
 						String DataFolderPath = Environment
 								.getExternalStorageDirectory().toString()
-								+ dataFolder + File.separator + calArrayRow;
+								+ dataFolder + File.separator + projFolderName;
 						File file = new File(DataFolderPath);
 						boolean success = true;
 
@@ -1694,7 +1694,7 @@ public class CustomPlugin extends CordovaPlugin {
 							success = file.mkdirs();
 						}
 						if (success) {
-							responseText = calArrayRow;
+							responseText = projFolderName;
 
 							callbackContext
 									.sendPluginResult(new PluginResult(

@@ -28,7 +28,7 @@ public class DrawView extends View  {
 	 * Counts move events with a touch major of zero. Single-pointer pen input is ignored until
 	 * this reaches 3.
 	 */
-	private int touchPenMzr = 0;
+	private int penMoveCount = 0;
 	private float penWidth = 800.0f;
 	private boolean typeText = false;
 	private String curPoints = "";
@@ -46,12 +46,12 @@ public class DrawView extends View  {
 	private MyCustomObjectListener listener;
 	float[] touchMtX ;
 	float[] touchMtY ;
-	int  tCurMt = 0;
+	int  touchMtCount = 0;
 
 	/**
 	 * True while a second pointer is down, which blocks single-pointer pen handling.
 	 */
-	boolean zpFSInit = Boolean.valueOf(false);
+	boolean secondPointerDown = Boolean.valueOf(false);
 
 	public DrawView(Context context, AttributeSet attrs){
 		super(context, attrs);
@@ -80,7 +80,7 @@ public class DrawView extends View  {
 		// between events. Only 10 slots exist, so more than 10 pointers would overflow them.
 		touchMtX = new float[10];
 		touchMtY = new float[10];
-		tCurMt = 0;
+		touchMtCount = 0;
 
 			int pid = event.getActionIndex();
 
@@ -100,12 +100,12 @@ public class DrawView extends View  {
 				mt.y = event.getY(pid);
 
 				listener.sonarTouchFncnDbl("TouchDown", new PointF(0, 0), new PointF(0, 0));
-				zpFSInit = Boolean.valueOf(true);
+				secondPointerDown = Boolean.valueOf(true);
 				
 			}
 			else if (eventAction == MotionEvent.ACTION_POINTER_UP  ) {
 				listener.sonarTouchFncnDbl("TouchUp", new PointF(0, 0), new PointF(0, 0));
-				zpFSInit = Boolean.valueOf(false);
+				secondPointerDown = Boolean.valueOf(false);
 
 				}
 
@@ -114,7 +114,7 @@ public class DrawView extends View  {
 				MotionEvent.PointerCoords mpc = new MotionEvent.PointerCoords();
 				MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
 				if (event.getTouchMajor() == 0) {
-					touchPenMzr++;
+					penMoveCount++;
 				}
 				boolean isPen = Boolean.valueOf(false);
 
@@ -128,17 +128,17 @@ public class DrawView extends View  {
 					mt.x = event.getX(i);
 					mt.y = event.getY(i);
 
-					touchMtX[tCurMt] = mt.x;
-					touchMtY[tCurMt] = mt.y;
-					tCurMt++;
-					if (tCurMt >= 2) {// two pointers available
+					touchMtX[touchMtCount] = mt.x;
+					touchMtY[touchMtCount] = mt.y;
+					touchMtCount++;
+					if (touchMtCount >= 2) {// two pointers available
 						// Sent once the first two pointers are collected; with three or more
 						// pointers it is sent again for each extra one, still using pointers 0 and
 						// 1.
 						listener.sonarTouchFncnDbl("TouchMove", new PointF(touchMtX[0], touchMtY[0]), new PointF(touchMtX[1], touchMtY[1]));
 					}
 					// Pen input only after a few moves and outside a two-finger gesture
-					if (touchPenMzr < 3 || zpFSInit) {
+					if (penMoveCount < 3 || secondPointerDown) {
 						continue;
 					}
 					// Without a detected sonar pen, any tool counts as a pen. With one, only
@@ -202,11 +202,11 @@ public class DrawView extends View  {
 				// A cancel from a parent ends the gesture the same way as the last finger's lift.
 				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				bPenOn = false;
-				touchPenMzr = 0;
+				penMoveCount = 0;
 				PointF mt2 = new PointF();
 				mt2.x = event.getX();
 				mt2.y = event.getY();
-				if(!zpFSInit) {
+				if(!secondPointerDown) {
 					// A tap with no moves still gets a TouchDown, where it lifted, before its TouchUp.
 					if((pointXSt == 0) && (pointYSt == 0)) {
 						pointXSt = pointX;
@@ -223,14 +223,14 @@ public class DrawView extends View  {
 				// Reset start point
 				pointXSt = 0;
 				pointYSt = 0;
-				if(! zpFSInit) {
+				if(! secondPointerDown) {
 					listener.sonarTouchFncn("TouchUp", ptUp);
 				}
 				else {
 					// The second pointer went down and never came up, so the two-pointer gesture ends here.
 					listener.sonarTouchFncnDbl("TouchUp", new PointF(0, 0), new PointF(0, 0));
 
-					zpFSInit = Boolean.valueOf(false);
+					secondPointerDown = Boolean.valueOf(false);
 					curPoints = "";
 
 				}
@@ -244,7 +244,7 @@ public class DrawView extends View  {
 
 					// A down with a nonzero touch major skips the three-move warm-up.
 					if (event.getTouchMajor() > 0) {
-						touchPenMzr = 3;
+						penMoveCount = 3;
 
 						event.getPointerProperties(i, properties);
 						event.getPointerCoords(i, mpc);

@@ -54,7 +54,7 @@ public class pageSearch extends Activity {
 	 * Set to false after any save is confirmed and never set back, so from then on
 	 * shouldOverrideUrlLoading reports every URL as not handled.
 	 */
-	boolean value = true;
+	boolean handleUrlLoading = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class pageSearch extends Activity {
 									} catch (Exception ex) {
 										Toast.makeText(pageSearch.this, "Error.file not saved...", Toast.LENGTH_SHORT).show();
 									}
-									value = false;
+									handleUrlLoading = false;
 								}
 							});									
 							builder.setNegativeButton("No",new DialogInterface.OnClickListener() {
@@ -284,7 +284,7 @@ public class pageSearch extends Activity {
 							request.setDestinationUri(Uri.fromFile(f));
 							mgr.enqueue(request);
 							Toast.makeText(pageSearch.this, "file saved.. " + filename, Toast.LENGTH_LONG).show();									
-							value = false;
+							handleUrlLoading = false;
 						}
 					});									
 					builder.setNegativeButton("No",new DialogInterface.OnClickListener() {
@@ -297,11 +297,11 @@ public class pageSearch extends Activity {
 				}
 				// Loading the URL here and returning true keeps navigation inside this WebView
 				// instead of handing it to another app.
-				if (value){
+				if (handleUrlLoading){
 					view.loadUrl(url);
 				}
 			}
-			return value;
+			return handleUrlLoading;
 		}
 
 		public void onProgressChanged(WebView view, int progress) {

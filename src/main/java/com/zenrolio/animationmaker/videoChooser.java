@@ -45,12 +45,12 @@ import java.util.Date;
 
 public class videoChooser extends Activity {
 
-	int CAMERA_CAPTURE_VIDEO_REQUEST_CODE = 400;
+	int PICK_VIDEO_REQUEST_CODE = 400;
 	
 	private TextView urlText;
 	private TextView timeText;
 	ImageView img;
-	String imagePath = "";
+	String videoPath = "";
     String lastFileSaved = "";
     
 	LinearLayout LnrLytImg;
@@ -354,7 +354,7 @@ public class videoChooser extends Activity {
         		
         		Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("video/*");
-                startActivityForResult(Intent.createChooser(intent,"Please pick a video"), CAMERA_CAPTURE_VIDEO_REQUEST_CODE);
+                startActivityForResult(Intent.createChooser(intent,"Please pick a video"), PICK_VIDEO_REQUEST_CODE);
         	}
         });
         
@@ -419,7 +419,7 @@ public class videoChooser extends Activity {
     	long frameTime = Long.parseLong(timeText.getText().toString())
     			* 10000 * 100;
     	
-		File secVidFile = new File(imagePath);
+		File secVidFile = new File(videoPath);
         
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		
@@ -481,13 +481,13 @@ public class videoChooser extends Activity {
         // drawing on the cached bitmap.
         if (bmpOriginal != null && !bmpOriginal.isRecycled()) {
         	
-        	Bitmap bmpMonochrome = Bitmap.createScaledBitmap(bmpOriginal,
+        	Bitmap bmpOutlined = Bitmap.createScaledBitmap(bmpOriginal,
         			imgWdth2, imgHght2, true);
         	
 
-            Canvas canvas = new Canvas(bmpMonochrome);
-            int width = bmpMonochrome.getWidth();
-            int height = bmpMonochrome.getHeight();
+            Canvas canvas = new Canvas(bmpOutlined);
+            int width = bmpOutlined.getWidth();
+            int height = bmpOutlined.getHeight();
             
             Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
             mPaint.setColor(Color.BLUE);
@@ -499,7 +499,7 @@ public class videoChooser extends Activity {
 					  width*(pnt1.x+pnt2.x),
 					  height*(pnt1.y+pnt2.y)
                     ,mPaint);
-          imgShowCoordinates2.setImageBitmap(bmpMonochrome);
+          imgShowCoordinates2.setImageBitmap(bmpOutlined);
         }
     }
     
@@ -633,12 +633,12 @@ public class videoChooser extends Activity {
         imgWdth2 =bmpOriginal.getWidth();
 		imgHght2=bmpOriginal.getHeight();
 
-        Bitmap bmpMonochrome = Bitmap.createScaledBitmap(bmpOriginal,   // Source image
+        Bitmap bmpOutlined = Bitmap.createScaledBitmap(bmpOriginal,   // Source image
         		imgWdth2,imgHght2,
                 true                               // Anti-aliased
             );
         
-        Canvas canvas = new Canvas(bmpMonochrome);
+        Canvas canvas = new Canvas(bmpOutlined);
         
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         mPaint.setColor(Color.BLUE);
@@ -649,9 +649,9 @@ public class videoChooser extends Activity {
 						(int)(pnt1.y *1.5),
 						(int)(pnt2.x *1.5),
 						(int)(pnt2.y *1.5),mPaint);
-		imgShowCoordinates2.setImageBitmap(bmpMonochrome);
+		imgShowCoordinates2.setImageBitmap(bmpOutlined);
 		
-		return bmpMonochrome;
+		return bmpOutlined;
     }
     
     int bmpFrWidth=0;
@@ -736,7 +736,7 @@ public class videoChooser extends Activity {
     	Bitmap bmFrame=null;
     	long frameTime = -1;
 		    	int curProgress = 0;
-		    	File secVidFile = new File(imagePath);
+		    	File secVidFile = new File(videoPath);
 		        
 		    	
 				// saves at most five frames per call
@@ -874,7 +874,7 @@ public class videoChooser extends Activity {
     	long frameTime = Long.parseLong(timeText.getText().toString())
     			* 10000 * 100;
     	
-		File secVidFile = new File(imagePath);
+		File secVidFile = new File(videoPath);
         
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		
@@ -904,14 +904,14 @@ public class videoChooser extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         	/*result of the video chooser*/
-        	if (requestCode == CAMERA_CAPTURE_VIDEO_REQUEST_CODE)
+        	if (requestCode == PICK_VIDEO_REQUEST_CODE)
         	{
         		if (resultCode == RESULT_OK)  
         		{
             		// The picked video's content URI is resolved to a file path for
             		// MediaMetadataRetriever and the player.
-            		imagePath = getPath(imageReturnedIntent.getData());
-                	urlText.setText(imagePath);
+            		videoPath = getPath(imageReturnedIntent.getData());
+                	urlText.setText(videoPath);
                 	videoPlayerRun();
         		}
             }
@@ -944,7 +944,7 @@ public class videoChooser extends Activity {
 
     void videoPlayerRun()
     {
-    	 Uri uri = Uri.parse(imagePath);
+    	 Uri uri = Uri.parse(videoPath);
  		 MediaController mediaController = new MediaController(this);
  		 mediaController.setAnchorView(videoView);        
 
