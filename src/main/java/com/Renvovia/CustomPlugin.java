@@ -269,12 +269,11 @@ public class CustomPlugin extends CordovaPlugin {
 												DialogInterface dialog,
 												int item) {
 											dialog.dismiss();
-											final int itemSel = item;
 											PluginResult pr = new PluginResult(
 													PluginResult.Status.NO_RESULT);
 											pr.setKeepCallback(true);
 											callbackContext.sendPluginResult(pr);
-											doRunFolderProc(itemSel);
+											doRunFolderProc(item);
 										}
 									});
 
@@ -375,9 +374,7 @@ public class CustomPlugin extends CordovaPlugin {
 						fileProj = TextUtils.join(",", projNumbers);
 						System.out.println("fileProj=" + fileProj);
 
-						String[] folderNames;
-						String spliter1 = responseText;
-						folderNames = spliter1.split(",");
+						String[] folderNames = responseText.split(",");
 
 						PluginResult pr = new PluginResult(
 								PluginResult.Status.NO_RESULT);
@@ -616,7 +613,7 @@ public class CustomPlugin extends CordovaPlugin {
 						FileOutputStream fos = new FileOutputStream(gpxfile);
 						fos.write(imageAsBytes);
 						fos.close();
-						responseText = "" + imgname;
+						responseText = imgname;
 
 						// save as normal jpeg
 						Bitmap bmp = BitmapFactory.decodeByteArray(
@@ -660,7 +657,7 @@ public class CustomPlugin extends CordovaPlugin {
 						FileOutputStream fos = new FileOutputStream(gpxfile);
 						fos.write(imageAsBytes);
 						fos.close();
-						responseText = "" + imgname;
+						responseText = imgname;
 
 					} catch (FileNotFoundException e) {
 						responseText = "File not Found!";
@@ -694,7 +691,7 @@ public class CustomPlugin extends CordovaPlugin {
 						FileOutputStream fos = new FileOutputStream(gpxfile);
 						fos.write(imageAsBytes);
 						fos.close();
-						responseText = "" + imgname;
+						responseText = imgname;
 
 					} catch (FileNotFoundException e) {
 						responseText = "File not Found!";
@@ -894,7 +891,7 @@ public class CustomPlugin extends CordovaPlugin {
 										context.getPackageName());
 
 						// Making directory
-						File targetFolder = new File(context.getDir("bin", 0),
+						File targetFolder = new File(context.getDir("bin", Context.MODE_PRIVATE),
 								"ffmpeg");
 						ffmpegPath = targetFolder.getCanonicalPath();
 						if (!targetFolder.exists()) {
@@ -1329,13 +1326,9 @@ public class CustomPlugin extends CordovaPlugin {
 			fileProj += "," + baseStr;
 
 		}
-		String retnJson = "";
-
-		retnJson = fileProj;
-
-		System.out.println("retnJson=" + retnJson);
+		System.out.println("retnJson=" + fileProj);
 		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,
-				 retnJson));
+				 fileProj));
 
 	}
 
@@ -1385,13 +1378,9 @@ public class CustomPlugin extends CordovaPlugin {
 			}
 
 		}
-		String retnJson = "";
-
-		retnJson = fileProj;
-
-		System.out.println("retnJson=" + retnJson);
+		System.out.println("retnJson=" + fileProj);
 		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,
-				 retnJson));
+				 fileProj));
 
 	}
 
@@ -1539,20 +1528,19 @@ public class CustomPlugin extends CordovaPlugin {
 	 * */
 	public static void restartApp(Context mContext) {
 		try {
-			Context c = mContext;
-			if (c != null) {
-				PackageManager pm = c.getPackageManager();
+			if (mContext != null) {
+				PackageManager pm = mContext.getPackageManager();
 				if (pm != null) {
 					Intent mStartActivity = pm
-							.getLaunchIntentForPackage(c.getPackageName());
+							.getLaunchIntentForPackage(mContext.getPackageName());
 					if (mStartActivity != null) {
 						mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						int mPendingIntentId = 223344;
 						PendingIntent mPendingIntent = PendingIntent
-								.getActivity(c, mPendingIntentId,
+								.getActivity(mContext, mPendingIntentId,
 										mStartActivity,
 										PendingIntent.FLAG_CANCEL_CURRENT);
-						AlarmManager mgr = (AlarmManager) c.getSystemService(
+						AlarmManager mgr = (AlarmManager) mContext.getSystemService(
 								Context.ALARM_SERVICE);
 						mgr.set(AlarmManager.RTC,
 								System.currentTimeMillis() + 100,
@@ -1889,7 +1877,6 @@ public class CustomPlugin extends CordovaPlugin {
 	}
 
 	private void openCamera() {
-		cordova.getActivity().getApplicationContext();
 		Intent takePictureIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		// Ensure that there's a camera activity to handle the intent
@@ -1998,7 +1985,7 @@ public class CustomPlugin extends CordovaPlugin {
 		File f = File.createTempFile(imageFileName, ".jpg",
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-		selectedImagePath = "" + f.getAbsolutePath();
+		selectedImagePath = f.getAbsolutePath();
 
 		selectedImageName = f.getName();
 		return f;
@@ -2192,17 +2179,15 @@ public class CustomPlugin extends CordovaPlugin {
 	}
 
 	private void loadRateUsApp() {
-		cordova.getActivity().getPackageManager();
-
 		try {
 			cordova.getActivity().startActivity(
 					new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=com.zenrolio.animationmaker")));
 		} catch (ActivityNotFoundException anfe) {
 			cordova.getActivity().startActivity(
 					new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/details?id=com.zenrolio.animationmaker")));
 
 		}
@@ -2437,7 +2422,7 @@ public class CustomPlugin extends CordovaPlugin {
 		ArrayList<File> inFiles = new ArrayList<File>();
 		File[] files = parentDir.listFiles();
 		for (File file : files) {
-			if (file.isDirectory() == false) {
+			if (!file.isDirectory()) {
 				Log.d(TAG, "1.=" + file.getName());
 				if (file.getName().startsWith("playkeyframe_")) {
 					inFiles.add(file);

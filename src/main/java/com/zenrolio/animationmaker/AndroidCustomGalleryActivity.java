@@ -79,11 +79,10 @@ public class AndroidCustomGalleryActivity extends Activity{
 					traceFile.mkdirs();
 				}
 
-				File file = new File(traceDrawingsDir); // set directory where to get images
-				if (file.isDirectory()) {
+				if (traceFile.isDirectory()) {
 					// listFiles gives null when the folder cannot be read, such as without the
 					// storage permission; the grid then stays empty.
-					listFile = file.listFiles();
+					listFile = traceFile.listFiles();
 
 					for (int i = 0; listFile != null && i < listFile.length; i++) {
 						f.add(listFile[i].getAbsolutePath());

@@ -51,7 +51,7 @@ public class DrawView extends View  {
 	/**
 	 * True while a second pointer is down, which blocks single-pointer pen handling.
 	 */
-	boolean secondPointerDown = Boolean.valueOf(false);
+	boolean secondPointerDown = false;
 
 	public DrawView(Context context, AttributeSet attrs){
 		super(context, attrs);
@@ -68,7 +68,7 @@ public class DrawView extends View  {
 
 	public void clearScreen() {
 		this.cacheBitmap = newDrawingPaper();
-		bPenOn = Boolean.valueOf(false);
+		bPenOn = false;
 		this.invalidate();
 
 	}
@@ -82,10 +82,6 @@ public class DrawView extends View  {
 		touchMtY = new float[10];
 		touchMtCount = 0;
 
-			int pid = event.getActionIndex();
-
-			event.getPointerId(pid);
-
 			// determine the event action
 			int eventAction = event.getActionMasked();
 
@@ -95,17 +91,13 @@ public class DrawView extends View  {
 			 * A non-primary pointer has gone up.
 			 */
 			if (eventAction == MotionEvent.ACTION_POINTER_DOWN ) {
-				PointF mt = new PointF();
-				mt.x = event.getX(pid);
-				mt.y = event.getY(pid);
-
 				listener.sonarTouchFncnDbl("TouchDown", new PointF(0, 0), new PointF(0, 0));
-				secondPointerDown = Boolean.valueOf(true);
+				secondPointerDown = true;
 				
 			}
 			else if (eventAction == MotionEvent.ACTION_POINTER_UP  ) {
 				listener.sonarTouchFncnDbl("TouchUp", new PointF(0, 0), new PointF(0, 0));
-				secondPointerDown = Boolean.valueOf(false);
+				secondPointerDown = false;
 
 				}
 
@@ -116,7 +108,7 @@ public class DrawView extends View  {
 				if (event.getTouchMajor() == 0) {
 					penMoveCount++;
 				}
-				boolean isPen = Boolean.valueOf(false);
+				boolean isPen = false;
 
 				for (int i = 0; i < event.getPointerCount(); i++) {
 
@@ -124,12 +116,8 @@ public class DrawView extends View  {
 					event.getPointerProperties(i, properties);
 					event.getPointerCoords(i, mpc);
 
-					PointF mt = new PointF();
-					mt.x = event.getX(i);
-					mt.y = event.getY(i);
-
-					touchMtX[touchMtCount] = mt.x;
-					touchMtY[touchMtCount] = mt.y;
+					touchMtX[touchMtCount] = event.getX(i);
+					touchMtY[touchMtCount] = event.getY(i);
 					touchMtCount++;
 					if (touchMtCount >= 2) {// two pointers available
 						// Sent once the first two pointers are collected; with three or more
@@ -197,7 +185,7 @@ public class DrawView extends View  {
 				// from the else branch.
 				if (!isPen) bPenOn = false;
 			}
-			else if (event.getActionMasked() != 0  && event.getActionMasked() != 5 )
+			else if (event.getActionMasked() != MotionEvent.ACTION_DOWN  && event.getActionMasked() != MotionEvent.ACTION_POINTER_DOWN )
 			{
 				// A cancel from a parent ends the gesture the same way as the last finger's lift.
 				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -230,7 +218,7 @@ public class DrawView extends View  {
 					// The second pointer went down and never came up, so the two-pointer gesture ends here.
 					listener.sonarTouchFncnDbl("TouchUp", new PointF(0, 0), new PointF(0, 0));
 
-					secondPointerDown = Boolean.valueOf(false);
+					secondPointerDown = false;
 					curPoints = "";
 
 				}
@@ -281,7 +269,7 @@ public class DrawView extends View  {
 		Canvas bitmapCanvas = new Canvas(cacheBitmap);
 
 		Paint paint = new Paint();
-		paint.setAntiAlias(Boolean.valueOf(true));
+		paint.setAntiAlias(true);
 		paint.setColor(Color.GREEN);
 		paint.setStrokeWidth(rad*(getResources().getDisplayMetrics().density * 5.0f));
 		paint.setStrokeJoin(Paint.Join.ROUND);
@@ -298,7 +286,7 @@ public class DrawView extends View  {
 		Bitmap paper = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 
 		Paint paint = new Paint();
-		paint.setAntiAlias(Boolean.valueOf(true));
+		paint.setAntiAlias(true);
 
 		paint.setColor(Color.YELLOW);
 		// The paper is a faint yellow tint with alpha 35 of 255.
@@ -325,7 +313,7 @@ public class DrawView extends View  {
 		Canvas bitmapCanvas = new Canvas(cacheBitmap);
 
 		Paint paint = new Paint();
-		paint.setAntiAlias(Boolean.valueOf(true));
+		paint.setAntiAlias(true);
 
 		paint.setColor(Color.GREEN);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -345,7 +333,7 @@ public class DrawView extends View  {
 		Canvas bitmapCanvas = new Canvas(cacheBitmap);
 
 		Paint paint = new Paint();
-		paint.setAntiAlias(Boolean.valueOf(true));
+		paint.setAntiAlias(true);
 
 		paint.setColor(Color.GREEN);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -366,7 +354,7 @@ public class DrawView extends View  {
 		Canvas bitmapCanvas = new Canvas(cacheBitmap);
 
 		Paint paint = new Paint();
-		paint.setAntiAlias(Boolean.valueOf(true));
+		paint.setAntiAlias(true);
 
 		paint.setColor(Color.GREEN);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);

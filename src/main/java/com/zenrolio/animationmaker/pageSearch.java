@@ -140,8 +140,7 @@ public class pageSearch extends Activity {
 										// strip the data URI prefix, keeping the base64 payload
 										imageUrl = imageUrl.substring(22);
 										
-										String root = location;
-										File file = new File(root);
+										File file = new File(location);
 										if (!file.exists()) {
 											file.mkdirs();
 										}										                   
@@ -151,7 +150,7 @@ public class pageSearch extends Activity {
 										byte[] bytarray = Base64.decode(imageUrl, Base64.DEFAULT);
 										Bitmap bmimage  = BitmapFactory.decodeByteArray(bytarray, 0, bytarray.length);
 										
-										File destination = new File(file, "" + imgName);
+										File destination = new File(file, imgName);
 										destination.createNewFile();
 										FileOutputStream fos = new FileOutputStream(destination);
 										bmimage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -351,7 +350,7 @@ public class pageSearch extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back steps through WebView history first and only leaves the activity once there is
 			// none.
-			if (webview.canGoBack() == true){
+			if (webview.canGoBack()){
 				webview.goBack();
 				return true;
 			}else{ 
@@ -406,12 +405,11 @@ public class pageSearch extends Activity {
 			if(result!=null){
 				String imgName  = getFileNameBase() + ".jpg";
 				
-				String root = location;
-				File file = new File(root);
+				File file = new File(location);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				File destination = new File(file, "" + imgName);
+				File destination = new File(file, imgName);
 				try {
 					destination.createNewFile();
 					FileOutputStream fos = new FileOutputStream(destination);

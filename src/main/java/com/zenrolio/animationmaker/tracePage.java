@@ -72,8 +72,7 @@ public class tracePage extends Activity {
 		if (!file.exists()) {
 			file.mkdirs();
 		}
-		String path = root;
-		File[] files = new File(path).listFiles();
+		File[] files = file.listFiles();
 		if (files == null) {
 			files = new File[0];
 		}

@@ -370,12 +370,10 @@ public class videoChooser extends Activity {
 		  		  final String fName = getFileName("png",0);
 
 		  		  OutputStream fOut = null;
-		  		  final String folder = location;
 		  		 
 		  		  try {
 		  			  
-		  			  File file = new File(folder, fName); 
-		  			  Uri uri = Uri.fromFile(file);
+		  			  File file = new File(location, fName); 
 		  			  fOut = new FileOutputStream(file);
 		  			  
 		  		  }
@@ -629,11 +627,10 @@ public class videoChooser extends Activity {
      */
     private Bitmap drawCropOutline(Bitmap src)
     {
-    	Bitmap bmpOriginal = src;	
-        imgWdth2 =bmpOriginal.getWidth();
-		imgHght2=bmpOriginal.getHeight();
+        imgWdth2 =src.getWidth();
+		imgHght2=src.getHeight();
 
-        Bitmap bmpOutlined = Bitmap.createScaledBitmap(bmpOriginal,   // Source image
+        Bitmap bmpOutlined = Bitmap.createScaledBitmap(src,   // Source image
         		imgWdth2,imgHght2,
                 true                               // Anti-aliased
             );
@@ -750,7 +747,7 @@ public class videoChooser extends Activity {
 							//use one of overloaded setDataSource() functions to set your data source
 				            retriever.setDataSource(secVidFile.getAbsolutePath());
 				            bmFrame = retriever.getFrameAtTime(
-				            			(long)(frameTime*1),
+				            			frameTime,
 				            			MediaMetadataRetriever.OPTION_CLOSEST);
 				            
 				            // save bmpWDth and bmpHt of frame
@@ -763,7 +760,6 @@ public class videoChooser extends Activity {
 				            
 				            curFrameSavePos++;
 								
-							Bitmap bmtoShare = bmFrame;
 							            
 
 					  		  // The rounded time goes into the file name, so frames taken within
@@ -771,13 +767,11 @@ public class videoChooser extends Activity {
 					  		  final String fName = getFileName("png",round(frmTime,2));
 
 					  		  OutputStream fOut = null;
-					  		  final String folder = location;
 					  		 
 					  		  
 					  		  try {
 					  			  
-					  			  File file = new File(folder, fName); 
-					  			  Uri uri = Uri.fromFile(file);
+					  			  File file = new File(location, fName); 
 					  			  fOut = new FileOutputStream(file);
 					  			  
 					  		  }
@@ -797,12 +791,12 @@ public class videoChooser extends Activity {
 					  			// fractions; otherwise the whole frame is saved.
 					  			if(checkCropDet.isChecked()) 
 					  			{
-					  				bmtoSave = getCropBitmap(bmtoShare);
+					  				bmtoSave = getCropBitmap(bmFrame);
 									 bmtoSave.compress(Bitmap.CompressFormat.PNG, 100,fOut);
 					  			}
 					  			else
 					  			{
-					  				bmtoSave =  bmtoShare;
+					  				bmtoSave =  bmFrame;
 									bmtoSave.compress(Bitmap.CompressFormat.PNG, 100,fOut);
 					  			}
 							 fOut.flush();
